@@ -1,0 +1,42 @@
+// Stand-in for the Bukkit API (not served here): hands each event to the registered @EventHandler
+// methods whose parameter takes it.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+	
+	private final List<Listener> listeners = new ArrayList<>();
+	
+	public void registerEvents(Listener listener, JavaPlugin plugin){
+		listeners.add(listener);
+	}
+	
+	/**
+	 * Drops every listener, as the server does before it loads the plug-ins again.
+	 */
+	public void clearPlugins(){
+		listeners.clear();
+	}
+	
+	public void callEvent(Object event){
+		for (Listener listener : new ArrayList<>(listeners)) {
+			for (Method method : listener.getClass().getMethods()) {
+				if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
+						&& method.getParameterTypes()[0].isInstance(event)) {
+					try {
+						method.invoke(listener, event);
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException("Could not pass " + event.getClass().getSimpleName() + " to " + listener.getClass().getName(), e);
+					}
+				}
+			}
+		}
+	}
+}

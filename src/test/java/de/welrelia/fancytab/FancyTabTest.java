@@ -82,9 +82,7 @@ public class FancyTabTest {
 		Player olaf = player("Olaf", "rank.Owner");
 		Player mia = player("Mia", "rank.Mod");
 		Player sam = player("Sam");
-		join(olaf);
-		join(mia);
-		join(sam);
+		join(olaf, mia, sam);
 		assertTrue(main.Owner.hasEntry("Olaf"));
 		assertTrue(main.Mod.hasEntry("Mia"));
 		assertTrue(main.Spieler.hasEntry("Sam"));
@@ -107,10 +105,7 @@ public class FancyTabTest {
 		Player mia = player("Mia");
 		Player gast = player("Gast", "rank.Owner");
 		Player sam = player("Sam");
-		join(olaf);
-		join(mia);
-		join(gast);
-		join(sam);
+		join(olaf, mia, gast, sam);
 		assertTrue(main.Owner.hasEntry("Olaf"));
 		assertTrue(main.Mod.hasEntry("Mia"));
 		assertNull(main.board.getEntryTeam("Gast"));
@@ -128,9 +123,11 @@ public class FancyTabTest {
 		return main;
 	}
 	
-	private static void join(Player player){
-		Bukkit.getOnlinePlayers().add(player);
-		Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player));
+	private static void join(Player... players){
+		for (Player player : players) {
+			Bukkit.getOnlinePlayers().add(player);
+			Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player));
+		}
 	}
 	
 	/**

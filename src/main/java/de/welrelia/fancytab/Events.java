@@ -75,7 +75,7 @@ public class Events implements Listener {
 			} else if (user.inGroup("Premium")) {
 				e.setFormat(msgTeam.replace("%team%", Main.getPlugin().getConfig().getString("Chat.Premium")).replace("&", "§"));
 			} else if (user.inGroup("Spieler") || user.inGroup("default")) {
-				e.setFormat(msgTeam.replace("%team%", Main.getPlugin().getConfig().getString("Chat.Spieler")).replace("&", "§"));
+				e.setFormat(msg.replace("%team%", Main.getPlugin().getConfig().getString("Chat.Spieler")).replace("&", "§"));
 			} 
 		} else {
 			// Same order as the PermissionsEx chain, but it checks only one permission node per
@@ -117,7 +117,7 @@ public class Events implements Listener {
 			} else {
 				// Unlike the PermissionsEx branch, a player with no rank.* permission always gets
 				// the Spieler format.
-				e.setFormat(msgTeam.replace("%team%", Main.getPlugin().getConfig().getString("Chat.Spieler")).replace("&", "§"));
+				e.setFormat(msg.replace("%team%", Main.getPlugin().getConfig().getString("Chat.Spieler")).replace("&", "§"));
 			} 
 		} 
 	}

@@ -67,13 +67,13 @@ public class FancyTabTest {
 	public void chatIsFormattedByTheHighestRankPermission(){
 		enable();
 		assertEquals("§4Owner §8| §7Olaf §8►► §fHallo", chat(player("Olaf", "rank.Premium", "rank.Owner"), "Hallo"));
-		assertEquals("§7Spieler §8| §7Sam §8►► §fHallo", chat(player("Sam"), "Hallo"));
+		assertEquals("§7Sam §8►► §7Hallo", chat(player("Sam"), "Hallo"));
 	}
 	
 	@Test
 	public void percentSignsAndAmpersandsInNameAndMessage(){
 		enable();
-		assertEquals("§7Spieler §8| §7100%§aMax §8►► §f50% & >> %s", chat(player("100%&aMax"), "50% & >> %s"));
+		assertEquals("§7100%§aMax §8►► §750% & >> %s", chat(player("100%&aMax"), "50% & >> %s"));
 	}
 	
 	@Test
@@ -113,7 +113,7 @@ public class FancyTabTest {
 		assertEquals("§4Owner §8| §7Olaf §8►► §fhi", chat(olaf, "hi"));
 		assertEquals("§cModerator §8| §7Mia §8►► §fhi", chat(mia, "hi"));
 		assertEquals("<Gast> hi", chat(gast, "hi"));
-		assertEquals("§7Spieler §8| §7Sam §8►► §fhi", chat(sam, "hi"));
+		assertEquals("§7Sam §8►► §7hi", chat(sam, "hi"));
 	}
 	
 	private static Main enable(Player... online){
